@@ -1,0 +1,24 @@
+package com.garralin.es.service;
+
+import com.garralin.es.dto.SearchCondition;
+import com.garralin.es.dto.SearchKeyword;
+import com.garralin.es.dto.SearchParam;
+import com.garralin.es.entity.ThirdPartyBean;
+
+import java.util.List;
+
+import org.elasticsearch.search.SearchHits;
+
+public interface ThirdPartyService {
+
+    void save(ThirdPartyBean bean);
+
+    void delete(String id);
+
+    void batch(List<ThirdPartyBean> list);
+
+    /**
+     * searchType is a plain String here, where GlobalService takes ObjectType values.
+     */
+    SearchHits query(SearchKeyword searchKeyword, SearchCondition condition, SearchParam searchParam, String searchType);
+}
