@@ -8,6 +8,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Component;
 
 @Component
@@ -26,6 +27,7 @@ public class ContinueHelper {
         return searchMap.get(id);
     }
 
+    @Scheduled(fixedDelayString = "${continue-check-delay:60000}")
     public void check() {
         Iterator<Map.Entry<String, SearchRecord>> iterator = searchMap.entrySet().iterator();
         while (iterator.hasNext()) {
