@@ -224,8 +224,8 @@ public class EsEntityHelper {
             String lowerCaseSql = sql.toLowerCase();
             // Decides whether a WHERE already follows the last FROM or ON. For example, "select id
             // from t where x=1" becomes "select id from t where x=1 and id = ?". Each SQL must
-            // contain "from" or "on", since an index of -1 makes substring throw.
-            int index = Math.max(lowerCaseSql.lastIndexOf("from"), lowerCaseSql.lastIndexOf("on"));
+            // contain " from " or " on ", since an index of -1 makes substring throw.
+            int index = Math.max(lowerCaseSql.lastIndexOf(" from "), lowerCaseSql.lastIndexOf(" on "));
             String realSql;
             if (lowerCaseSql.substring(index).contains("where")) {
                 realSql = String.format("%s and %s = ?", sql, idField);

@@ -171,7 +171,7 @@ public class JdbcUtil {
                         Geometry geometry = ((PGgeometry) value).getGeometry();
                         if(geometry instanceof Point){
                             Point p = (Point) geometry;
-                            value = new GeoPoint(p.x, p.y);
+                            value = new GeoPoint(p.y, p.x);
                         }else if(geometry instanceof LineString){
                             LineString lineString = (LineString) geometry;
                             List<org.springframework.data.geo.Point> points = convertPoints(lineString.getPoints());

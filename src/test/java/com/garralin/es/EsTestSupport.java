@@ -1,0 +1,48 @@
+package com.garralin.es;
+
+import com.garralin.es.config.DatasourceConfig;
+import com.garralin.es.util.JdbcUtil;
+
+import java.util.function.BooleanSupplier;
+
+import javax.annotation.Resource;
+
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.data.elasticsearch.core.ElasticsearchRestTemplate;
+import org.springframework.test.context.ActiveProfiles;
+
+/**
+ * The whole application against the services of stubs/services.sh; every test class shares one
+ * context.
+ */
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+@ActiveProfiles("test")
+public abstract class EsTestSupport {
+
+    @Resource
+    protected ElasticsearchRestTemplate restTemplate;
+
+    @Resource
+    protected DatasourceConfig datasourceConfig;
+
+    protected void sql(String... sqls) {
+        datasourceConfig.useConnection(0, connection -> {
+            for (String sql : sqls) {
+                JdbcUtil.execute(connection, sql);
+            }
+        });
+    }
+
+    protected void refresh(Class<?> clazz) {
+        restTemplate.indexOps(clazz).refresh();
+    }
+
+    protected static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("condition not met in time");
+        }
+    }
+}
