@@ -155,7 +155,7 @@ public class FieldsMapping {
                                     .collect(Collectors.joining(","));
                         }
                         return quote(fieldsName) + " as " + name.replace("Field", "");
-                    } catch (Exception ignored) {
+                    } catch (IllegalAccessException ignored) {
                     }
                     return null;
                 })
