@@ -1,6 +1,7 @@
 package com.garralin.es;
 
 import com.garralin.es.config.DatasourceConfig;
+import com.garralin.es.service.JobService;
 import com.garralin.es.util.JdbcUtil;
 
 import java.util.function.BooleanSupplier;
@@ -25,6 +26,9 @@ public abstract class EsTestSupport {
     @Resource
     protected DatasourceConfig datasourceConfig;
 
+    @Resource
+    protected JobService jobService;
+
     protected void sql(String... sqls) {
         datasourceConfig.useConnection(0, connection -> {
             for (String sql : sqls) {
@@ -44,5 +48,9 @@ public abstract class EsTestSupport {
         if (!condition.getAsBoolean()) {
             throw new AssertionError("condition not met in time");
         }
+    }
+
+    protected void awaitFinished(String jobId) throws InterruptedException {
+        await(() -> !jobService.query(jobId).get(0).getRunning());
     }
 }

@@ -25,12 +25,6 @@ class DocumentJobsTest extends EsTestSupport {
 
     @Resource
     private DocumentService documentService;
-    @Resource
-    private JobService jobService;
-
-    private void awaitFinished(String jobId) throws InterruptedException {
-        await(() -> !jobService.query(jobId).get(0).getRunning());
-    }
 
     private long documentsUnder(String folder) {
         refresh(DocumentBean.class);

@@ -37,12 +37,6 @@ class IndexAndPoiTest extends EsTestSupport {
     private IndexService indexService;
     @Resource
     private PoiService poiService;
-    @Resource
-    private JobService jobService;
-
-    private void awaitFinished(String jobId) throws InterruptedException {
-        await(() -> !jobService.query(jobId).get(0).getRunning());
-    }
 
     @Test
     void createSearchListAndDeleteAnIndex() {
