@@ -111,6 +111,12 @@ class EsEntityHelperSearchTest extends EsTestSupport {
         SearchHits page2 = esEntityHelper.query(new SearchKeyword(), new SearchCondition(), param, ObjectType.TASK).getHits();
         assertThat(page2.getTotalHits().value).isEqualTo(3);
         assertThat(objectIds(page2)).containsExactly("t1");
+
+        // one shared character (京) is no match
+        task("t4", "南京桥梁检修", "carol", 4);
+        refresh(TaskBean.class);
+        assertThat(objectIds(esEntityHelper.query(keyword("北京"), new SearchCondition(), new SearchParam(), ObjectType.TASK).getHits()))
+                .containsExactly("t1", "t3");
     }
 
     @Test

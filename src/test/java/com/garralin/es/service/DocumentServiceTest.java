@@ -103,8 +103,9 @@ class DocumentServiceTest extends EsTestSupport {
     }
 
     @Test
-    void picturesAndScannedPdfsAreReadByOcr() throws IOException {
-        assertThat(String.join(" ", documentService.forContent(DocumentFiles.png(dir, "INVOICE")))).contains("INVOICE");
-        assertThat(String.join(" ", documentService.forContent(DocumentFiles.scannedPdf(dir, "INVOICE")))).contains("INVOICE");
+    void picturesAndScannedPdfsAreReadByOcrInChineseAndEnglish() throws IOException {
+        assertThat(String.join(" ", documentService.forContent(DocumentFiles.png(dir, "INVOICE 42")))).contains("INVOICE 42");
+        assertThat(documentService.save(upload(DocumentFiles.png(dir, "河道管理处"))).get(0).getContent()).contains("河道管理处");
+        assertThat(String.join(" ", documentService.forContent(DocumentFiles.scannedPdf(dir, "河道管理处")))).contains("河道管理处");
     }
 }

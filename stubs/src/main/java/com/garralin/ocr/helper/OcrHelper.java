@@ -30,7 +30,7 @@ public class OcrHelper {
     @Value("${ocr.pdf-zoom:2}")
     private float pdfZoom;
 
-    @Value("${ocr.language:eng}")
+    @Value("${ocr.language:chi_sim+eng}")
     private String language;
 
     public float getPdfZoom() {
@@ -43,6 +43,8 @@ public class OcrHelper {
     public List<String> forImgResult(File img, boolean baidu) {
         TesseractOCRConfig config = new TesseractOCRConfig();
         config.setLanguage(language);
+        // no spaces between Chinese characters; a space seen in the picture stays
+        config.setPreserveInterwordSpacing(true);
         ParseContext context = new ParseContext();
         context.set(TesseractOCRConfig.class, config);
         BodyContentHandler handler = new BodyContentHandler(-1);
