@@ -1,9 +1,13 @@
 package com.garralin.es;
 
+import cn.hutool.db.handler.NumberHandler;
+import cn.hutool.db.sql.SqlExecutor;
+
 import com.garralin.es.config.DatasourceConfig;
 import com.garralin.es.service.JobService;
 import com.garralin.es.util.JdbcUtil;
 
+import java.sql.SQLException;
 import java.util.function.BooleanSupplier;
 
 import javax.annotation.Resource;
@@ -33,6 +37,20 @@ public abstract class EsTestSupport {
         datasourceConfig.useConnection(0, connection -> {
             for (String sql : sqls) {
                 JdbcUtil.execute(connection, sql);
+            }
+        });
+    }
+
+    /**
+     * Open database sessions, other than this one, whose last statement held the text.
+     */
+    protected long sessionsThatRan(String text) {
+        return datasourceConfig.useConnection2(0, connection -> {
+            try {
+                return SqlExecutor.query(connection, "select count(*) from pg_stat_activity where pid <> pg_backend_pid()"
+                        + " and position(? in query) > 0", NumberHandler.create(), text).longValue();
+            } catch (SQLException e) {
+                throw new RuntimeException(e);
             }
         });
     }

@@ -114,7 +114,8 @@ public class DatasourceConfig {
 
 	/**
 	 * Returns true if at least one source connected. Failed sources are still added so indexes
-	 * stay aligned. Old sources are closed only on success; otherwise they are restored.
+	 * stay aligned. Old sources are closed only on success; otherwise the new ones are closed and
+	 * the old ones restored.
 	 */
 	public boolean init() {
 		List<DruidDataSource> connBak = new ArrayList<>(dataSources);
@@ -144,6 +145,7 @@ public class DatasourceConfig {
 			connBak.clear();
 			return true;
 		} else {
+			dataSources.forEach(BaseUtil::close);
 			dataSources.clear();
 			dataSources.addAll(connBak);
 			return false;

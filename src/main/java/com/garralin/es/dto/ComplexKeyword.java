@@ -19,7 +19,7 @@ public class ComplexKeyword {
     private static final String[] INCLUDE_FLAG = {"+", "＋"};
     private static final String[] EXCLUDE_FLAG = {"-", "－"};
     private static final String[] TERM_FLAG = {":", "："};
-    private static final String[] PHRASE_FLAG = {"\"", "”"};
+    private static final String[] PHRASE_FLAG = {"\"", "”", "“"};
 
     private final List<String> matches = new ArrayList<>();
     private final List<String> phrases = new ArrayList<>();
@@ -82,7 +82,7 @@ public class ComplexKeyword {
     }
 
     /**
-     * ASCII quotes pair only with ASCII quotes, and ” pairs only with ”. Of the two candidate
+     * ASCII quotes pair only with ASCII quotes, and “ or ” only with “ or ”. Of the two candidate
      * pairs, the one that opens first wins. Every quote of either kind up to its closing index is
      * then discarded, so quotes nested inside a phrase are ignored. An unpaired quote stays in the
      * text.
@@ -96,7 +96,7 @@ public class ComplexKeyword {
             if (PHRASE_FLAG[0].equals(s)) {
                 indexes.add(i);
             }
-            if (PHRASE_FLAG[1].equals(s)) {
+            if (PHRASE_FLAG[1].equals(s) || PHRASE_FLAG[2].equals(s)) {
                 cnIndexes.add(i);
             }
         }

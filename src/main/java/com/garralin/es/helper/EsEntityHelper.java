@@ -221,10 +221,11 @@ public class EsEntityHelper {
         for (String sql : esEntityConfig.getSqls()) {
             // The first selected column is the one compared with objectId.
             String idField = SqlUtil.firstField(sql);
-            String lowerCaseSql = sql.toLowerCase();
-            // Decides whether a WHERE already follows the last FROM or ON. For example, "select id
-            // from t where x=1" becomes "select id from t where x=1 and id = ?". Each SQL must
-            // contain " from " or " on ", since an index of -1 makes substring throw.
+            String lowerCaseSql = sql.toLowerCase().replaceAll("'[^']*'", "''");
+            // Decides whether a WHERE already follows the last FROM or ON outside quoted literals.
+            // For example, "select id from t where x=1" becomes "select id from t where x=1 and id
+            // = ?". Each SQL must contain " from " or " on ", since an index of -1 makes substring
+            // throw.
             int index = Math.max(lowerCaseSql.lastIndexOf(" from "), lowerCaseSql.lastIndexOf(" on "));
             String realSql;
             if (lowerCaseSql.substring(index).contains("where")) {
@@ -379,7 +380,7 @@ public class EsEntityHelper {
         SearchResponse searchResponse = restTemplate.execute(client -> client.search(searchRequest, RequestOptions.DEFAULT));
         String id = ObjectId.next();
         // 存储查询条件, 供后续通过 continueId 继续查询
-        executor.execute(() -> continueHelper.save(id, new SearchRecord(keywordQuery, filter, highlightBuilder)));
+        executor.execute(() -> continueHelper.save(id, new SearchRecord(searchRecord.getQuery(), searchRecord.getFilter(), searchRecord.getHighlightBuilder())));
         return new ContinueSearchResponse(searchResponse, id);
     }
 
@@ -409,7 +410,7 @@ public class EsEntityHelper {
         List<BaseBean> dataList = new ArrayList<>();
         for (String sql : esEntityConfig.getSqls()) {
             String idField = SqlUtil.firstField(sql);
-            String lowerCaseSql = sql.toLowerCase();
+            String lowerCaseSql = sql.toLowerCase().replaceAll("'[^']*'", "''");
             // Here the keywords are matched with surrounding spaces.
             int index = Math.max(lowerCaseSql.lastIndexOf(" from "), lowerCaseSql.lastIndexOf(" on "));
             String realSql;

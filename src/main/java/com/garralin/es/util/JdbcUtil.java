@@ -256,10 +256,11 @@ public class JdbcUtil {
         }
         int fail = 0;
         Statement statement = null;
+        boolean autoCommit = true;
         try {
             // The caller's autoCommit setting is saved so the batch runs as one transaction, and
-            // it is put back after a successful commit.
-            boolean autoCommit = connection.getAutoCommit();
+            // it is put back after the commit, or after the rollback of a failed batch.
+            autoCommit = connection.getAutoCommit();
             connection.setAutoCommit(false);
             //使用addBatch, executeBatch提交批量执行
             statement = connection.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY);
@@ -276,6 +277,11 @@ public class JdbcUtil {
             connection.setAutoCommit(autoCommit);
         } catch (Exception e) {
             System.out.println("执行sql失败 : " + e.getMessage());
+            try {
+                connection.rollback();
+                connection.setAutoCommit(autoCommit);
+            } catch (SQLException ignored) {
+            }
             return sqls.size();
         } finally {
             BaseUtil.close(statement);

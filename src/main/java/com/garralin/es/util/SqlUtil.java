@@ -1,5 +1,6 @@
 package com.garralin.es.util;
 
+import cn.hutool.core.util.ReUtil;
 import cn.hutool.core.util.StrUtil;
 
 import java.util.regex.Matcher;
@@ -14,8 +15,8 @@ public class SqlUtil {
         // The input is lowercased, so the name comes back lower case. Returns null when the
         // pattern finds no match.
         sql = sql.toLowerCase();
-        String pattern = "select\\s.+from\\s+(\\S+)\\s*.*";
-        Matcher matcher = Pattern.compile(pattern).matcher(sql);
+        String pattern = "select\\s.+?\\sfrom\\s+(\\S+)\\s*.*";
+        Matcher matcher = Pattern.compile(pattern, Pattern.DOTALL).matcher(sql);
         if(matcher.find()){
             return matcher.group(1);
         }
@@ -27,9 +28,9 @@ public class SqlUtil {
      */
     public static String firstField(String sql){
         // Example: "SELECT a AS x, b FROM t" gives "a". The input is lowercased before splitting
-        // on "select", "from", "," and " as ".
+        // on the words "select" and "from", then on "," and " as ".
         sql = sql.toLowerCase();
-        String fields = StrUtil.subBetween(sql, "select", "from").trim();
+        String fields = ReUtil.getGroup1("(?s)select\\s(.+?)\\sfrom\\b", sql).trim();
         if(fields.contains(",")){
             fields = StrUtil.subBefore(fields, ",", false).trim();
         }

@@ -5,6 +5,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 import com.garralin.es.EsTestSupport;
 import com.garralin.es.entity.ThirdPartyBean;
 
+import cn.hutool.core.util.ArrayUtil;
 import cn.hutool.core.util.IdUtil;
 import cn.hutool.json.JSONArray;
 import cn.hutool.json.JSONObject;
@@ -29,8 +30,9 @@ class ThirdPartyControllerTest extends EsTestSupport {
         return http.postForEntity(url, null, String.class, vars);
     }
 
-    private JSONObject search(String app, String keyword, String extra) {
-        ResponseEntity<String> response = http.getForEntity("/t?app={app}&keyword={k}" + extra, String.class, app, keyword);
+    private JSONObject search(String app, String keyword, String extra, Object... vars) {
+        ResponseEntity<String> response = http.getForEntity("/t?app={app}&keyword={k}" + extra, String.class,
+                ArrayUtil.addAll(new Object[]{app, keyword}, vars));
         assertThat(response.getStatusCode()).isEqualTo(HttpStatus.OK);
         return JSONUtil.parseObj(response.getBody());
     }
@@ -47,6 +49,10 @@ class ThirdPartyControllerTest extends EsTestSupport {
         JSONArray list = page.getJSONArray("list");
         assertThat(list.toString()).contains("<em>北京</em>故宫", "<em>北京</em>天安门").doesNotContain("颐和园");
         assertThat(list.getJSONObject(0).getStr("type")).isEqualTo("third-party");
+
+        // the caller's own filter is kept beside the app's
+        assertThat(search(appA, "北京", "&filter={f}", "{\"match_phrase\":{\"name\":\"故宫\"}}").getLong("total")).isEqualTo(1);
+        assertThat(search(appA, "北京", "&filter={f}", "{\"match_phrase\":{\"name\":\"颐和园\"}}").getLong("total")).isZero();
 
         // raw hits when simplify is false
         assertThat(search(appA, "故宫", "&simplify=false").getJSONArray("list").getJSONObject(0).getStr("index")).isEqualTo("third-party");

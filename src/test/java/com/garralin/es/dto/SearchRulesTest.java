@@ -24,6 +24,10 @@ class SearchRulesTest {
         ComplexKeyword nested = new ComplexKeyword("\"a ”b” c\" :x y: z:1:2");
         assertThat(nested.getPhrases()).containsExactly("a ”b” c");
         assertThat(nested.getTerms()).containsOnlyKeys("z").containsEntry("z", "1:2");
+        // an input method's opening and closing quotes
+        ComplexKeyword curly = new ComplexKeyword("“北京 天坛” x");
+        assertThat(curly.getPhrases()).containsExactly("北京 天坛");
+        assertThat(curly.getMatches()).containsExactly("x");
         assertThatThrownBy(() -> new ComplexKeyword("")).hasMessageContaining("关键字不能为空");
     }
 

@@ -149,8 +149,13 @@ class EsEntityHelperSearchTest extends EsTestSupport {
         SearchCondition alice = new SearchCondition();
         alice.setTerms("{\"owner\":\"alice\"}");
         assertThat(objectIds(esEntityHelper.query(keyword("地铁 上海"), alice, param, ObjectType.TASK).getHits())).containsExactly("t3");
-        ContinueSearchResponse second = esEntityHelper.queryAndSave(keyword("工程"), new SearchCondition(), param, ObjectType.TASK);
+        ContinueSearchResponse second = esEntityHelper.queryAndSave(keyword("建设 工程"), new SearchCondition(), param, ObjectType.TASK);
         assertThat(objectIds(second.getSearchResponse().getHits())).containsExactly("t1");
+        // the saved second search keeps the first that it continued
+        await(() -> continueHelper.get(second.getId()) != null);
+        param.setContinueId(second.getId());
+        assertThat(objectIds(esEntityHelper.query(new SearchKeyword(), new SearchCondition(), param, ObjectType.TASK).getHits()))
+                .containsExactly("t1");
 
         param.setContinueId("unknown");
         assertThatThrownBy(() -> esEntityHelper.query(keyword("北京"), new SearchCondition(), param, ObjectType.TASK))

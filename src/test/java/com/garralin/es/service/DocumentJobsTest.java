@@ -77,6 +77,9 @@ class DocumentJobsTest extends EsTestSupport {
         assertThat(d1.getContent().getType()).isEqualTo("report");
         assertThat(d1.getContent().getContent()).contains("november");
         assertThat(documentsUnder(b)).isEqualTo(1);
+        // a missing table ends the job and releases its connection
+        awaitFinished(documentService.bulk("postgres:postgres@127.0.0.1:5432/postgres", "postgres", "test_missing_docs", mapping, null));
+        await(() -> sessionsThatRan("test_missing_docs") == 0);
 
         // no mapping: the *Field settings
         sql("update test_docs set title = '丙' where id = 'd1'");

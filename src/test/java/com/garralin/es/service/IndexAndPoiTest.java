@@ -52,6 +52,7 @@ class IndexAndPoiTest extends EsTestSupport {
         restTemplate.indexOps(IndexCoordinates.of(index)).refresh();
         assertThat(indexService.searchByKeyword(index, "fox", PageRequest.of(0, 10)).getTotalHits().value).isEqualTo(1);
         assertThat(indexService.searchByKeyword(index, null, PageRequest.of(0, 10)).getTotalHits().value).isEqualTo(2);
+        assertThat(indexService.searchByKeyword(index, null, PageRequest.of(1, 1)).getHits()).hasSize(1);
 
         indexService.delete(index);
         assertThatThrownBy(() -> indexService.delete(index)).hasMessageContaining("索引不存在");
@@ -71,6 +72,9 @@ class IndexAndPoiTest extends EsTestSupport {
         restTemplate.delete(Query.findAll(), PoiBean.class);
         assertThatThrownBy(() -> indexService.bulk("poi", DATASOURCE, "test_places; drop table x")).hasMessageContaining("表名不合法");
         awaitFinished(indexService.bulk("poi", DATASOURCE, "public.test_places"));
+        // a missing table ends the job too, and its connection is released
+        awaitFinished(indexService.bulk("poi", DATASOURCE, "test_missing_places"));
+        await(() -> sessionsThatRan("test_missing_places") == 0);
 
         List<String> near = poiService.searchByDistance(5).stream().map(h -> h.getContent().getName()).collect(Collectors.toList());
         assertThat(near).containsExactly("tower", "river park");
@@ -87,6 +91,17 @@ class IndexAndPoiTest extends EsTestSupport {
         assertThat(byWords).extracting(PoiBean::getAddress).contains("harbour street");
         assertThat(poiService.searchByNameOrAddress2("harbour").getTotalHits()).isGreaterThanOrEqualTo(1);
         assertThat(poiService.searchByNameOrAddress2("harbour street").getTotalHits()).isZero();
+    }
+
+    @Test
+    void aFailedBatchIsRolledBackAndAutoCommitRestored() throws Exception {
+        sql("drop table if exists test_batch", "create table test_batch(id int primary key)");
+        try (Connection connection = PgUtil.getConnection(DbConfigDTO.build(DATASOURCE, DbType.POSTGRES))) {
+            List<String> sqls = Arrays.asList("insert into test_batch values (1)", "insert into test_batch values (1)");
+            assertThat(JdbcUtil.batchExecute(connection, sqls)).isEqualTo(2);
+            assertThat(connection.getAutoCommit()).isTrue();
+            assertThat(JdbcUtil.query(connection, "select id from test_batch")).isEmpty();
+        }
     }
 
     @Test

@@ -206,10 +206,13 @@ public class DocumentServiceImpl implements DocumentService {
     public String bulk(String datasource, String dsType, String tables, String fieldsMapping, String type) {
         String taskId = jobService.start();
         executor.execute(() -> {
-            Arrays.stream(tables.split(",")).forEach(table -> {
-                this.doBulk(datasource, dsType, table, fieldsMapping, type);
-            });
-            jobService.finish(taskId);
+            try {
+                Arrays.stream(tables.split(",")).forEach(table -> {
+                    this.doBulk(datasource, dsType, table, fieldsMapping, type);
+                });
+            } finally {
+                jobService.finish(taskId);
+            }
         });
         return taskId;
     }
@@ -226,8 +229,12 @@ public class DocumentServiceImpl implements DocumentService {
                     BaseUtil.getNullPropertyNames(fieldDefaultConfig));
         }
         Connection connection = PgUtil.getConnection(DbConfigDTO.build(datasource, DbType.forName(dsType)));
-        List<Map<String, Object>> list = JdbcUtil.queryAndParse(connection, mapping.sql(table));
-        BaseUtil.close(connection);
+        List<Map<String, Object>> list;
+        try {
+            list = JdbcUtil.queryAndParse(connection, mapping.sql(table));
+        } finally {
+            BaseUtil.close(connection);
+        }
 
         int step = 30;
         List<IndexQuery> queries = new ArrayList<>(step);

@@ -7,6 +7,7 @@ import cn.hutool.log.StaticLog;
 import com.garralin.base.database.DbConfigDTO;
 import com.garralin.base.database.DbType;
 import com.garralin.base.database.postgres.PgUtil;
+import com.garralin.base.util.BaseUtil;
 import com.garralin.es.config.IndexDefaultConfig;
 import com.garralin.es.service.IndexService;
 import com.garralin.es.service.JobService;
@@ -92,6 +93,7 @@ public class IndexServiceImpl implements IndexService {
     @Override
     public SearchHits searchByKeyword(String indexNames, String keyword, Pageable pageable) {
         SearchSourceBuilder searchSourceBuilder = new SearchSourceBuilder();
+        searchSourceBuilder.from(Math.toIntExact(pageable.getOffset())).size(pageable.getPageSize());
         // With no keyword no query is set, and Elasticsearch then matches all documents.
         if (StrUtil.isNotEmpty(keyword)) {
             searchSourceBuilder.query(new SimpleQueryStringBuilder(keyword));
@@ -110,13 +112,20 @@ public class IndexServiceImpl implements IndexService {
         Assert.isTrue(table != null && TABLE_NAME.matcher(table.trim()).matches(), "表名不合法");
         String taskId = jobService.start();
         // Runs on the pool. The caller polls the returned id through the job service.
-        executor.execute(() -> doBulk(indexName, datasource, table, taskId));
+        executor.execute(() -> {
+            try {
+                doBulk(indexName, datasource, table, taskId);
+            } catch (Exception e) {
+                jobService.finish(taskId);
+                throw e;
+            }
+        });
         return taskId;
     }
 
     /**
      * Creates a missing index with default settings only, then copies every row of the table. If
-     * any step throws, finish is never reached and the job keeps reporting as running.
+     * any step throws, bulk finishes the job and rethrows.
      */
     private void doBulk(String indexName, String datasource, String table, String taskId) {
         IndexCoordinates indexCoordinates = IndexCoordinates.of(indexName);
@@ -125,9 +134,14 @@ public class IndexServiceImpl implements IndexService {
             indexOperations.create(indexDefaultConfig.settings);
         }
         Connection connection = PgUtil.getConnection(DbConfigDTO.build(datasource, DbType.POSTGRES));
-        Assert.isTrue(table != null && TABLE_NAME.matcher(table.trim()).matches(), "表名不合法");
-        String sql = "select * from " + table.trim();
-        List<Map<String, Object>> list = JdbcUtil.queryAndParse(connection, sql);
+        List<Map<String, Object>> list;
+        try {
+            Assert.isTrue(table != null && TABLE_NAME.matcher(table.trim()).matches(), "表名不合法");
+            String sql = "select * from " + table.trim();
+            list = JdbcUtil.queryAndParse(connection, sql);
+        } finally {
+            BaseUtil.close(connection);
+        }
         List<IndexQuery> queries = new ArrayList<>(20);
         int count = 0;
         // 每 20 条批量写入一次，剩余的在循环结束后写入

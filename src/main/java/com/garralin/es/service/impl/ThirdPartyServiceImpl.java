@@ -22,6 +22,8 @@ import org.elasticsearch.action.search.SearchRequest;
 import org.elasticsearch.action.search.SearchResponse;
 import org.elasticsearch.client.RequestOptions;
 import org.elasticsearch.index.query.BoolQueryBuilder;
+import org.elasticsearch.index.query.QueryBuilders;
+import org.elasticsearch.index.query.WrapperQueryBuilder;
 import org.elasticsearch.search.SearchHits;
 import org.elasticsearch.search.fetch.subphase.highlight.HighlightBuilder;
 import org.springframework.data.elasticsearch.core.ElasticsearchRestTemplate;
@@ -69,15 +71,14 @@ public class ThirdPartyServiceImpl implements ThirdPartyService {
         // 按应用过滤
         String pattern = "{\"term\":{\"app\":\"%s\"}}";
         // quote with false escapes quotes and backslashes without adding outer quotes, so the
-        // value stays inside the template's quotes: app a"b gives {"term":{"app":"a\"b"}}. This
-        // sets the filter on the caller's searchCondition and must run before EsUtil.filter reads
-        // it.
-        searchCondition.setFilter(String.format(pattern, JSONUtil.quote(app, false)));
+        // value stays inside the template's quotes: app a"b gives {"term":{"app":"a\"b"}}. It is
+        // added to the caller's own conditions, and the caller's searchCondition stays unchanged.
+        WrapperQueryBuilder appFilter = QueryBuilders.wrapperQuery(String.format(pattern, JSONUtil.quote(app, false)));
         // 关键字查询
         BoolQueryBuilder keywordQuery = EsUtil.keywordQuery(searchKeyword,
                 EsUtil.getMatchFieldMap(searchKeyword, objectType), esConfig.getMsm());
         // 结构化查询
-        BoolQueryBuilder filter = EsUtil.filter(searchCondition);
+        BoolQueryBuilder filter = EsUtil.filter(searchCondition).must(appFilter);
         // 组装查询记录
         SearchRecord searchRecord = new SearchRecord(keywordQuery, filter, highlightBuilder);
         // 构建请求并返回结果
