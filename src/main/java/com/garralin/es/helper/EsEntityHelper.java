@@ -142,7 +142,8 @@ public class EsEntityHelper {
                             // The clean flag is shared across all configured SQLs, so the wipe
                             // happens once. Rows from an earlier SQL are not deleted by a later
                             // one.
-                            if (!refreshStatus.clean) {
+                            boolean first = !refreshStatus.clean;
+                            if (first) {
                                 restTemplate.delete(Query.findAll(), objectType.clazz);
                                 refreshStatus.setClean(true);
                             }
@@ -151,9 +152,14 @@ public class EsEntityHelper {
 
                             restTemplate.save(baseBeans);
 
-                            // Suggestions are built on another thread. The refresh count and log
-                            // do not wait for them.
-                            ThreadUtil.execute(() -> suggestService.addSuggests(baseBeans, objectType, true));
+                            // The first batch's suggestions replace the old ones of the type
+                            // before the next batch is read. Later batches add theirs on another
+                            // thread, and the refresh count and log do not wait for them.
+                            if (first) {
+                                suggestService.addSuggests(baseBeans, objectType, true);
+                            } else {
+                                ThreadUtil.execute(() -> suggestService.addSuggests(baseBeans, objectType, false));
+                            }
 
                             refreshStatus.setCount(refreshStatus.count + baseBeans.size());
                         }

@@ -79,14 +79,15 @@ class EsEntityHelperSyncTest extends EsTestSupport {
     }
 
     @Test
-    void refreshReadsEverySqlAndAnEmptySourceKeepsTheIndex() {
+    void refreshReadsEverySqlAndAnEmptySourceKeepsTheIndex() throws Exception {
         sql("drop table if exists test_apps", "create table test_apps(id varchar, name varchar, kind varchar)",
                 "insert into test_apps values ('a1', '办公', 'a'), ('b1', '地图', 'b')",
                 "drop table if exists test_users", "create table test_users(id varchar, name varchar, role varchar)",
                 "insert into test_users values ('u1', '张三', '管理员')");
         esEntityHelper.refreshAll();
-        // the second SQL does not wipe the rows of the first
+        // the second SQL does not wipe the rows of the first, nor their suggestions
         assertThat(count(AppBean.class)).isEqualTo(2);
+        await(() -> suggestions("app").containsAll(Arrays.asList("办公", "地图")));
         // users come through the kingbase connect-param
         assertThat(count(UserBean.class)).isEqualTo(1);
 

@@ -80,6 +80,9 @@ class DocumentJobsTest extends EsTestSupport {
         // a missing table ends the job and releases its connection
         awaitFinished(documentService.bulk("postgres:postgres@127.0.0.1:5432/postgres", "postgres", "test_missing_docs", mapping, null));
         await(() -> sessionsThatRan("test_missing_docs") == 0);
+        // the source is opened with the driver of its kind
+        assertThatThrownBy(() -> documentService.doBulk("scott:tiger@127.0.0.1:1/XE", "oracle", "test_docs", mapping, null))
+                .hasMessageContaining("Network Adapter");
 
         // no mapping: the *Field settings
         sql("update test_docs set title = '丙' where id = 'd1'");

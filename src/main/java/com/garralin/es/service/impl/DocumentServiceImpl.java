@@ -13,7 +13,6 @@ import cn.hutool.system.SystemUtil;
 import com.garralin.base.config.BaseConfig;
 import com.garralin.base.database.DbConfigDTO;
 import com.garralin.base.database.DbType;
-import com.garralin.base.database.postgres.PgUtil;
 import com.garralin.base.helper.FileHelper;
 import com.garralin.base.util.BaseUtil;
 import com.garralin.es.config.FieldDefaultConfig;
@@ -228,7 +227,7 @@ public class DocumentServiceImpl implements DocumentService {
             BeanUtils.copyProperties(fieldDefaultConfig, mapping,
                     BaseUtil.getNullPropertyNames(fieldDefaultConfig));
         }
-        Connection connection = PgUtil.getConnection(DbConfigDTO.build(datasource, DbType.forName(dsType)));
+        Connection connection = JdbcUtil.getConnection(DbConfigDTO.build(datasource, DbType.forName(dsType)));
         List<Map<String, Object>> list;
         try {
             list = JdbcUtil.queryAndParse(connection, mapping.sql(table));
