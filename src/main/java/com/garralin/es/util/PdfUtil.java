@@ -26,6 +26,8 @@ import org.apache.tika.parser.pdf.PDFParserConfig;
 import org.apache.tika.parser.pdf.PDFPreflightParser;
 import org.apache.tika.sax.BodyContentHandler;
 import org.icepdf.core.pobjects.Document;
+import org.icepdf.core.pobjects.Page;
+import org.icepdf.core.util.GraphicsRenderingHints;
 
 public class PdfUtil {
 
@@ -44,7 +46,7 @@ public class PdfUtil {
             // 页码, 渲染方式, 页面边界, 旋转角度, 放大倍数
             return IntStream.range(start - 1, end).mapToObj(i -> {
                 try {
-                    return (BufferedImage) document.getPageImage(i, 1, 2, 0.0F, zoom);
+                    return (BufferedImage) document.getPageImage(i, GraphicsRenderingHints.SCREEN, Page.BOUNDARY_CROPBOX, 0.0F, zoom);
                 } catch (InterruptedException e) {
                     return null;
                 }
@@ -72,7 +74,7 @@ public class PdfUtil {
                 if (i > document.getNumberOfPages() || i < 1) {
                     result.add(null);
                 }else{
-                    BufferedImage pageImage = (BufferedImage) document.getPageImage(i - 1, 1, 2, 0.0F, zoom);
+                    BufferedImage pageImage = (BufferedImage) document.getPageImage(i - 1, GraphicsRenderingHints.SCREEN, Page.BOUNDARY_CROPBOX, 0.0F, zoom);
                     result.add(pageImage);
                 }
             }
@@ -96,7 +98,7 @@ public class PdfUtil {
             // 页码, 渲染方式, 页面边界, 旋转角度, 放大倍数
             return IntStream.range(0, document.getNumberOfPages()).mapToObj(i -> {
                 try {
-                    return (BufferedImage) document.getPageImage(i, 1, 2, 0.0F, zoom);
+                    return (BufferedImage) document.getPageImage(i, GraphicsRenderingHints.SCREEN, Page.BOUNDARY_CROPBOX, 0.0F, zoom);
                 } catch (InterruptedException e){
                     return null;
                 }
