@@ -10,7 +10,7 @@ import org.springframework.web.multipart.MultipartFile;
 
 /**
  * save takes an upload and returns a list, while file2Doc maps one file to one DocumentBean;
- * forContent has an overload with and without containImage.
+ * forContent has an overload with and without baiduOcr.
  */
 public interface DocumentService {
 
@@ -18,30 +18,30 @@ public interface DocumentService {
 
     DocumentBean file2Doc(File file);
 
-    String saveDocs(String doc, String type, String tag, String field);
+    String saveDocs(String path, String username, String password, String suffixes);
 
     void update(String id, MultipartFile multipartFile);
 
     void delete(String id);
 
-    String bulk(String indexName, String type, String tag, String field, String tagId);
+    String bulk(String datasource, String dsType, String tables, String fieldsMapping, String type);
 
-    void doBulk(String indexName, String type, String tag, String field, String tagId);
+    void doBulk(String datasource, String dsType, String table, String fieldsMapping, String type);
 
     void save(DocumentBean documentBean);
 
     DocumentBean findOne(String id);
 
-    int doSaveDocs(String doc, String type, String tag, String field);
+    int doSaveDocs(String path, String username, String password, String suffixes);
 
-    List<String> forContent(File file, boolean containImage);
+    List<String> forContent(File file, boolean baiduOcr);
 
     List<String> forContent(File file);
 
     /**
-     * start and end bound the part of the PDF parsed; extractImg decides whether images are pulled
-     * out.
+     * start and end, or the comma-separated pages, bound the part of the PDF parsed; ocr reads
+     * the rendered pages instead of the PDF's text.
      */
-    PdfParseResult forPdf(File file, int start, int end, String password, boolean extractImg);
+    PdfParseResult forPdf(File file, int start, int end, String pages, boolean ocr);
 
 }

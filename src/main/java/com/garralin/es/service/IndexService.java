@@ -11,22 +11,22 @@ public interface IndexService {
     /**
      * description: 创建索引 <br>
      */
-    void create(String index, String type, String mapping);
+    void create(String indexName, String settings, String mappings);
 
     /**
      * description:  索引删除<br>
      */
-    void delete(String index);
+    void delete(String indexName);
 
     /**
      * description: 文档查询 <br>
      */
-    SearchHits searchByKeyword(String index, String keyword, Pageable pageable);
+    SearchHits searchByKeyword(String indexNames, String keyword, Pageable pageable);
 
     /**
      * description: 批量插入 <br>
      */
-    String bulk(String index, String type, String field);
+    String bulk(String indexName, String datasource, String table);
 
     /**
      * Takes no arguments and returns index names as a plain array.

@@ -5,14 +5,14 @@ import com.garralin.es.dto.JobResult;
 import java.util.List;
 
 /**
- * start returns a String id; finish and query take identifiers or keywords.
+ * start returns a String id; finish takes that id and query a comma-separated list of them.
  */
 public interface JobService {
 
-    List<JobResult> query(String keyword);
+    List<JobResult> query(String jobIds);
 
     String start();
 
-    void finish(String id);
+    void finish(String jobId);
 
 }

@@ -14,12 +14,12 @@ public interface SuggestService {
     /**
      * Batch form over beans of one object type; addSuggest adds a single word for a type.
      */
-    void addSuggests(List<? extends BaseBean> list, ObjectType objectType, boolean existOverride);
+    void addSuggests(List<? extends BaseBean> beans, ObjectType objectType, boolean clean);
 
     /**
      * description: 获取建议词 <br>
      */
-    Set<String> suggest(String keyword, int fuzzyMode, int size);
+    Set<String> suggest(String keyword, int size, int limit);
 
     void addSuggest(String word, ObjectType objectType);
 

@@ -18,7 +18,7 @@ public interface ThirdPartyService {
     void batch(List<ThirdPartyBean> list);
 
     /**
-     * searchType is a plain String here, where GlobalService takes ObjectType values.
+     * Searches the third-party data of one app.
      */
-    SearchHits query(SearchKeyword searchKeyword, SearchCondition condition, SearchParam searchParam, String searchType);
+    SearchHits query(SearchKeyword searchKeyword, SearchCondition condition, SearchParam searchParam, String app);
 }
