@@ -325,8 +325,8 @@ public class DocumentServiceImpl implements DocumentService {
 
 
     private void collectBeans(List<File> list, List<DocumentBean> beans) {
-        CompletableFuture.allOf(list.stream().map(sf -> CompletableFuture.runAsync(() -> {
-            DocumentBean bean = file2Doc(sf);
+        CompletableFuture.allOf(list.stream().map(file -> CompletableFuture.runAsync(() -> {
+            DocumentBean bean = file2Doc(file);
             beans.add(bean);
         }, executor)).toArray(CompletableFuture[]::new)).join();
     }
@@ -478,14 +478,14 @@ public class DocumentServiceImpl implements DocumentService {
         if (img == null) {
             list.add(new PdfPage(page, null));
         } else {
-            java.io.File tempImg = cn.hutool.core.io.FileUtil.createTempFile(".png", true);
+            File tempImg = FileUtil.createTempFile(".png", true);
             ImgUtil.write(img, tempImg);
             List<String> content = ocrHelper.forImgResult(tempImg, ocrHelper.useBaidu);
             PdfPage pdfPage = new PdfPage();
             pdfPage.setPage(page);
             pdfPage.setContent(content);
             list.add(pdfPage);
-            executor.execute(() -> cn.hutool.core.io.FileUtil.del(tempImg));
+            executor.execute(() -> FileUtil.del(tempImg));
             StaticLog.info("删除临时文件 : " + tempImg.getAbsolutePath());
         }
     }
