@@ -102,25 +102,25 @@ public class ComplexKeyword {
         }
         List<Pair<Integer, Integer>> list = new ArrayList<>();
         while (indexes.size() >= 2 || cnIndexes.size() >= 2) {
-            Pair<Integer, Integer> pair1 = null;
-            Pair<Integer, Integer> pair2 = null;
+            Pair<Integer, Integer> asciiPair = null;
+            Pair<Integer, Integer> cnPair = null;
             if (indexes.size() >= 2) {
-                pair1 = new Pair<>(indexes.get(0), indexes.get(1));
+                asciiPair = new Pair<>(indexes.get(0), indexes.get(1));
             }
             if (cnIndexes.size() >= 2) {
-                pair2 = new Pair<>(cnIndexes.get(0), cnIndexes.get(1));
+                cnPair = new Pair<>(cnIndexes.get(0), cnIndexes.get(1));
             }
             Pair<Integer, Integer> pair;
-            if (pair1 != null && pair2 == null) {
-                pair = pair1;
-            } else if (pair1 == null) {
-                pair = pair2;
+            if (asciiPair != null && cnPair == null) {
+                pair = asciiPair;
+            } else if (asciiPair == null) {
+                pair = cnPair;
             } else {
                 // Start indexes can never tie, because the two kinds are different characters.
-                if (pair1.getKey() < pair2.getKey()) {
-                    pair = pair1;
+                if (asciiPair.getKey() < cnPair.getKey()) {
+                    pair = asciiPair;
                 } else {
-                    pair = pair2;
+                    pair = cnPair;
                 }
             }
             list.add(pair);

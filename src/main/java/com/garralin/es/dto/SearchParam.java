@@ -117,8 +117,8 @@ public class SearchParam {
      * left unchanged.
      */
     public SearchParam withDefaultValue() {
-        SearchParam queryDTO = new SearchParam();
-        BeanUtil.copyProperties(this, queryDTO, CopyOptions.create().ignoreNullValue());
-        return queryDTO;
+        SearchParam searchParam = new SearchParam();
+        BeanUtil.copyProperties(this, searchParam, CopyOptions.create().ignoreNullValue());
+        return searchParam;
     }
 }

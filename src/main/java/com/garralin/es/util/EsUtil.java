@@ -188,12 +188,10 @@ public class EsUtil {
     public static BoolQueryBuilder keywordQuery(SearchKeyword searchKeyword, Map<String, Float> matches, String minimumShouldMatch) {
         BoolQueryBuilder query = QueryBuilders.boolQuery();
         if (StrUtil.isNotEmpty(searchKeyword.getKeyword())) {
-            BoolQueryBuilder query1 = keywordQuery(searchKeyword.getKeyword(), matches, minimumShouldMatch);
-            query.must(query1);
+            query.must(keywordQuery(searchKeyword.getKeyword(), matches, minimumShouldMatch));
         }
         if (StrUtil.isNotEmpty(searchKeyword.getKeyword2())) {
-            BoolQueryBuilder query2 = keywordQuery(searchKeyword.getKeyword2(), matches, minimumShouldMatch);
-            query.must(query2);
+            query.must(keywordQuery(searchKeyword.getKeyword2(), matches, minimumShouldMatch));
         }
         return query;
     }
@@ -276,11 +274,11 @@ public class EsUtil {
         //@notTerms
         BoolQueryBuilder notTermQuery = terms(searchCondition.getNotTerms(), StrUtil.contains(orConditions, "notTerms"));
         //@not
-        BoolQueryBuilder queryBuilder1 = not(notMatchQuery, notTermQuery);
+        BoolQueryBuilder notQueryBuilder = not(notMatchQuery, notTermQuery);
 
 
-        //@and query1 / query2
-        BoolQueryBuilder query = and(queryBuilder, queryBuilder1);
+        //@and queryBuilder / notQueryBuilder
+        BoolQueryBuilder query = and(queryBuilder, notQueryBuilder);
 
         //@query
         if (!StrUtil.isEmpty(searchCondition.getQuery())) {
@@ -396,11 +394,11 @@ public class EsUtil {
             Map<String, Object> sourceAsMap = searchHit.getSourceAsMap();
             Map<String, HighlightField> highlightFields = searchHit.getHighlightFields();
 
-            highlightFields.forEach((filed, highlightField) -> {
+            highlightFields.forEach((field, highlightField) -> {
                 if (highlightField != null) {
                     Text[] fragments = highlightField.fragments();
                     String highlightFieldValue = Arrays.stream(fragments).map(Text::toString).collect(Collectors.joining());
-                    sourceAsMap.put(filed, highlightFieldValue);
+                    sourceAsMap.put(field, highlightFieldValue);
                 }
             });
 

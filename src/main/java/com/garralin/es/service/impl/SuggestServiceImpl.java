@@ -66,8 +66,8 @@ public class SuggestServiceImpl implements SuggestService {
                 break;
             case TASK:
                 for (BaseBean bean : beans) {
-                    TaskBean appBean = (TaskBean) bean;
-                    values.add(appBean.getTaskTitle());
+                    TaskBean taskBean = (TaskBean) bean;
+                    values.add(taskBean.getTaskTitle());
                 }
                 break;
             case APP:
@@ -182,26 +182,20 @@ public class SuggestServiceImpl implements SuggestService {
                 IndexCoordinates.of(SuggestBean.class.getAnnotation(Document.class).indexName()));
         Suggest suggest = response.getSuggest();
 
-        Suggest.Suggestion<? extends Suggest.Suggestion.Entry<? extends Suggest.Suggestion.Entry.Option>> suggestion1 = suggest.getSuggestion(key);
-        Suggest.Suggestion<? extends Suggest.Suggestion.Entry<? extends Suggest.Suggestion.Entry.Option>> suggestion2 = suggest.getSuggestion(pinyinKey);
-        Suggest.Suggestion<? extends Suggest.Suggestion.Entry<? extends Suggest.Suggestion.Entry.Option>> suggestion3 = suggest.getSuggestion(prePinyinKey);
-
-        Set<String> results1 = collectResults(keyword, limit, suggestion1);
-        if (results1.size() >= limit) {
-            return results1;
+        Set<String> results = collectResults(keyword, limit, suggest.getSuggestion(key));
+        if (results.size() >= limit) {
+            return results;
         }
-        Set<String> results2 = collectResults(keyword, limit - results1.size(), suggestion2);
-        results1.addAll(results2);
+        results.addAll(collectResults(keyword, limit - results.size(), suggest.getSuggestion(pinyinKey)));
 
-        if (results1.size() >= limit) {
-            return results1;
+        if (results.size() >= limit) {
+            return results;
         }
 
-        Set<String> results3 = collectResults(keyword, limit - results1.size(), suggestion3);
-        results1.addAll(results3);
+        results.addAll(collectResults(keyword, limit - results.size(), suggest.getSuggestion(prePinyinKey)));
 
 
-        return results1;
+        return results;
     }
 
     @Override
